@@ -1,0 +1,1 @@
+update applicationinfo set prop_value='239' where prop_name='db_layout';

@@ -885,7 +885,7 @@ public enum DBType {
      */
     private static class H2Dialect extends Dialect {
         protected H2Dialect() {
-            super("''yyyy-MM-dd hh:mm:ss''");
+            super("''yyyy-MM-dd HH:mm:ss''");
             registerType(Types.BOOLEAN, "boolean");
             registerType(Types.BIGINT, "bigint");
             registerType(Types.BINARY, "binary");

@@ -711,7 +711,7 @@ public enum RegularExpressions {
       }
     }
 
-    return "(" + builder + ")" + "((,)" + "|(-)" + builder + ")*";
+    return "(" + builder + ")" + "(((,)" + "|(-))(" + builder + "))*";
   }
 
   private final String regexp;

@@ -489,7 +489,7 @@ public class DatabaseMigrationRunner
           }
 
           // Update PaymentOriginator
-          if(clazz.equals(Account.class))
+          if(clazz == tableList.get(Math.max(tableList.indexOf(Account.class), tableList.indexOf(PaymentOriginator.class))))
           {
             for(PaymentOriginator originator : DB.find(PaymentOriginator.class).where().isNotNull("defaultAccount").findList())
             {

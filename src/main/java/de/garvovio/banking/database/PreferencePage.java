@@ -51,7 +51,7 @@ public final class PreferencePage extends FieldEditorPreferencePage implements I
      * Constructor.
      */
     public PreferencePage() {
-        super(FieldEditorPreferencePage.FLAT);
+        super(FieldEditorPreferencePage.GRID);
         setDescription(Messages.getString("PreferencePage.description"));
     }
 

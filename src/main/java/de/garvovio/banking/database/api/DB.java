@@ -125,7 +125,7 @@ public class DB {
 	/**
 	 * Runs the runnable within the given transaction scope.
 	 */
-	public static void executeâ(TxScope txScope, Runnable runnable) {
+	public static void execute(TxScope txScope, Runnable runnable) {
 		io.ebean.DB.execute(txScope, runnable);
 	}
 

@@ -112,7 +112,7 @@ public class DatabaseRecovery {
 					"Could not move db file " + file.getAbsolutePath()));
 			return;
 		}
-		final String url = "jdbc:h2:" + dir + "\\bl";
+		final String url = "jdbc:h2:" + dir + "/bl";
 		final Class<?> scriptClass = Class.forName("org.h2.tools.RunScript");
 		final Object scriptInstance = scriptClass.newInstance();
 		final Method runScript = scriptClass.getMethod("runTool", new Class[] { String[].class });

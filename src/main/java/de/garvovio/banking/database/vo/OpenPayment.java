@@ -451,6 +451,23 @@ public class OpenPayment extends HistoryLog {
 	}
 
 	/**
+	 * @return the payment folder.
+	 */
+	public PaymentFolder getFolder() {
+		return folder;
+	}
+
+	/**
+	 * Sets the payment folder.
+	 * 
+	 * @param folder
+	 *            the folder to set
+	 */
+	public void setFolder(PaymentFolder folder) {
+		this.folder = folder;
+	}
+
+	/**
 	 * Hard deletes an open payment.
 	 * 
 	 * @param user
@@ -936,7 +953,7 @@ public class OpenPayment extends HistoryLog {
 		}
 
 		if (nonSalaryOnly) {
-			buf.append(" and salary_payment = :param1");
+			buf.append(" and (salary_payment is null or salary_payment = :param1)");
 		}
 
 		if (usePermission) {

@@ -319,7 +319,7 @@ public class PeriodicPayment extends HistoryLog implements EntityBean {
 	 * Variant of sumAmount filtering for folder too
 	 */
 	public static BigDecimal sumAmount(User user, PaymentFolder folder, String curr, boolean permissionBased, boolean filterSalaryPayments) {
-		StringBuilder qString = new StringBuilder("select sum(amount) as total_amount from pmt_periodic where amount_currency = :currency");
+		StringBuilder qString = new StringBuilder("select sum(amount) as total_amount from pmt_periodic where version <> 2 and amount_currency = :currency");
 
 		if((folder != null) && (folder.getId() != null)) {
 			qString.append(" and folder_id = ").append(folder.getId());
@@ -328,7 +328,7 @@ public class PeriodicPayment extends HistoryLog implements EntityBean {
 		}
 
 		if (filterSalaryPayments) {
-			qString.append(" and salary_payment = :param1");
+			qString.append(" and (salary_payment is null or salary_payment = :param1)");
 		}
 		
 		if(permissionBased) {

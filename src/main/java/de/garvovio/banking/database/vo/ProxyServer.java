@@ -181,9 +181,9 @@ public class ProxyServer {
 
             final List<ApplicationInfo> foundList = DB.find(ApplicationInfo.class).where().in("propName", keyNames).findList();
             if (!foundList.isEmpty()) {
-                DB.delete(foundList);
+                DB.deleteAll(foundList);
             }
-            DB.save(infoEntries);
+            DB.saveAll(infoEntries);
             tx.commit();
         }
     }

@@ -100,8 +100,7 @@ class DatabaseMigrationRunnerTest {
 	 * and the samples.
 	 */
 	private void startFilledH2() throws Exception {
-		TestDatabaseConnection.init(workspace);
-		DatabaseConnection.getInstance().doUpdates(new DatabaseUpdateRunner(TestDatabaseConnection.LOGGER, workspace));
+		TestDatabaseConnection.start(workspace);
 		try (Connection con = DatabaseConnection.getInstance().getServer().dataSource().getConnection()) {
 			for (String table : entityTables()) {
 				List<Object> values = new ArrayList<>();
@@ -179,8 +178,7 @@ class DatabaseMigrationRunnerTest {
 		io.ebean.DB.byName("blnew").shutdown(false, false);
 		DatabaseConnection.shutdown();
 		target.storeSettings();
-		TestDatabaseConnection.init(workspace);
-		DatabaseConnection.getInstance().doUpdates(new DatabaseUpdateRunner(TestDatabaseConnection.LOGGER, workspace));
+		TestDatabaseConnection.start(workspace);
 		CmFolder folder = new CmFolder();
 		DB.save(folder);
 		assertEquals(11, DB.getDefault().beanId(folder));

@@ -3,8 +3,6 @@ package de.garvovio.banking.database.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.garvovio.banking.database.DatabaseUpdateRunner;
-
 import io.ebean.SqlRow;
 
 import java.io.File;
@@ -30,8 +28,7 @@ class DatabaseReorganizeTest {
 
 	@Test
 	void mergesDuplicateAccountsAndMovesTheirReferences() throws Exception {
-		TestDatabaseConnection.init(workspace);
-		DatabaseConnection.getInstance().doUpdates(new DatabaseUpdateRunner(TestDatabaseConnection.LOGGER, workspace));
+		TestDatabaseConnection.start(workspace);
 		// accounts 1 and 2 are duplicates; 3 has the same IBAN at another bank
 		execute("insert into account (id, bank_id, name, iban, currency, type) values (1, 1, 'first', 'DE01', 'EUR', 0)",
 				"insert into account (id, bank_id, name, iban, currency, type, description) values (2, 1, 'second', 'DE01', 'EUR', 1, 'kept')",

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.garvovio.banking.database.DatabaseUpdateRunner;
 import de.garvovio.persistence.DBType;
 
 import java.io.File;
@@ -57,10 +56,7 @@ class DatabaseStartTest {
 
 	/** Starts the database of the workspace and applies the updates: none, the schema is created at 240. */
 	private void start() throws Exception {
-		TestDatabaseConnection.init(workspace);
-		DatabaseUpdateRunner runner = new DatabaseUpdateRunner(TestDatabaseConnection.LOGGER, workspace);
-		DatabaseConnection.getInstance().doUpdates(runner);
-		assertTrue(runner.getUpdatesToDo().isEmpty());
+		assertTrue(TestDatabaseConnection.start(workspace).getUpdatesToDo().isEmpty());
 		assertEquals("240", DB.getDefault().sqlQuery("select prop_value from applicationinfo where prop_name='db_layout'")
 				.findOne().getString("prop_value"));
 	}

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import de.garvovio.banking.database.api.DB;
 import de.garvovio.banking.database.api.DatabaseConnection;
-import de.garvovio.banking.database.vo.PaymentRecipientTest;
+import de.garvovio.banking.database.api.TestDatabaseConnection;
 import de.garvovio.persistence.DBType;
 
 import io.ebean.DuplicateKeyException;
@@ -33,14 +33,14 @@ class DatabaseUpdateHandlersTest {
 
 	@AfterAll
 	static void stopDatabase() {
-		PaymentRecipientTest.stop();
+		TestDatabaseConnection.stop();
 	}
 
 	/**
 	 * Makes the database current and runs the statements, e.g. to empty the tables of a test and insert its rows.
 	 */
 	private static void execute(String database, String... statements) throws Exception {
-		PaymentRecipientTest.use(workspaces, database, "DatabaseUpdateHandlersTest");
+		TestDatabaseConnection.use(workspaces, database, "DatabaseUpdateHandlersTest");
 		for (String statement : statements) {
 			DB.sqlUpdate(statement).execute();
 		}

@@ -1,12 +1,13 @@
 package de.garvovio.banking.database.vo;
 
-import static de.garvovio.banking.database.vo.PaymentRecipientTest.set;
+import static de.garvovio.banking.database.api.TestDatabaseConnection.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import de.garvovio.banking.database.api.DB;
-import de.garvovio.banking.database.vo.PaymentRecipientTest.OnEachDatabase;
+import de.garvovio.banking.database.api.TestDatabaseConnection;
+import de.garvovio.banking.database.api.TestDatabaseConnection.OnEachDatabase;
 
 import io.ebean.Expression;
 
@@ -33,20 +34,20 @@ class FilterTest {
 
 	@AfterAll
 	static void stopDatabase() {
-		PaymentRecipientTest.stop();
+		TestDatabaseConnection.stop();
 	}
 
 	/**
 	 * Starts the database with a user, two banks with an account each, and the statements of 1, 2 and 3 March.
 	 */
 	private void start(String database) throws Exception {
-		PaymentRecipientTest.use(workspaces, database, "FilterTest");
+		TestDatabaseConnection.use(workspaces, database, "FilterTest");
 		DB.sqlUpdate("delete from cm_pdf_statement").execute();
 		Tenant tenant = new Tenant();
 		bank = new BankSettings();
 		BankSettings otherBank = new BankSettings();
 		DB.saveAll(tenant, bank, otherBank);
-		user = PaymentRecipientTest.user(tenant);
+		user = PaymentTestData.user(tenant);
 		account = set(new Account(), "bank", bank);
 		account.setName("Main EUR");
 		account.setDescription("daily");

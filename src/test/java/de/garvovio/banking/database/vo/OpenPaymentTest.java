@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.garvovio.banking.database.api.DB;
 import de.garvovio.banking.database.api.DatabaseConnection;
+import de.garvovio.banking.database.api.TestDatabaseConnection.OnEachDatabase;
 import de.garvovio.banking.database.vo.PaymentTransferType.PmtType;
 
 import io.ebean.Transaction;
@@ -22,8 +23,6 @@ import java.util.Properties;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The static calls of OpenPayment on the data of {@link PaymentTestData}; those with raw SQL also on PostgreSQL and
@@ -43,8 +42,7 @@ class OpenPaymentTest {
 		return PaymentTestData.start(workspace, server, "OpenPaymentTest");
 	}
 
-	@ParameterizedTest
-	@ValueSource(strings = {"h2", "psql", "mariadb"})
+	@OnEachDatabase
 	void countsAndSumsFollowPermissionsFoldersAndSalaries(String server) throws Exception {
 		PaymentTestData data = start(server);
 		data.payments(OpenPayment.class);
@@ -74,8 +72,7 @@ class OpenPaymentTest {
 		assertEquals(sum, OpenPayment.sumAmount(user, folder, "EUR", usePermission, nonSalaryOnly).intValueExact());
 	}
 
-	@ParameterizedTest
-	@ValueSource(strings = {"h2", "psql", "mariadb"})
+	@OnEachDatabase
 	void locksAndUnlocks(String server) throws Exception {
 		PaymentTestData data = start(server);
 		List<OpenPayment> p = data.payments(OpenPayment.class);
@@ -101,8 +98,7 @@ class OpenPaymentTest {
 		assertNull(OpenPayment.getLockingUser(p));
 	}
 
-	@ParameterizedTest
-	@ValueSource(strings = {"h2", "psql", "mariadb"})
+	@OnEachDatabase
 	void deletePaymentsTakesTheirHistoricVersions(String server) throws Exception {
 		PaymentTestData data = start(server);
 		List<OpenPayment> p = data.payments(OpenPayment.class);

@@ -3,7 +3,6 @@ package de.garvovio.banking.database.vo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import de.garvovio.banking.database.DatabaseUpdateRunner;
 import de.garvovio.banking.database.api.DB;
 import de.garvovio.banking.database.api.DatabaseConnection;
 import de.garvovio.banking.database.api.TestDatabaseConnection;
@@ -32,8 +31,7 @@ class PaymentPersistenceTest {
 
 	@BeforeAll
 	static void startDatabase() throws Exception {
-		TestDatabaseConnection.init(workspace);
-		DatabaseConnection.getInstance().doUpdates(new DatabaseUpdateRunner(TestDatabaseConnection.LOGGER, workspace));
+		TestDatabaseConnection.start(workspace);
 		bank = new BankSettings();
 		DB.save(bank);
 	}
@@ -92,7 +90,7 @@ class PaymentPersistenceTest {
 
 		// own property, and the inherited businessId set like Ebean sets a property
 		found.setPurpose("new invoice");
-		DB.getDefault().pluginApi().beanType(OpenPayment.class).expressionPath("businessId").pathSet(found, id);
+		TestDatabaseConnection.set(found, "businessId", id);
 		DB.save(found);
 		found = DB.find(OpenPayment.class, id);
 		assertEquals("new invoice", found.getPurpose());

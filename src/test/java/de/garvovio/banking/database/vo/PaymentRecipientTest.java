@@ -1,48 +1,31 @@
 package de.garvovio.banking.database.vo;
 
+import static de.garvovio.banking.database.api.TestDatabaseConnection.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import de.garvovio.banking.database.DatabaseUpdateRunner;
 import de.garvovio.banking.database.api.DB;
-import de.garvovio.banking.database.api.DatabaseConnection;
 import de.garvovio.banking.database.api.TestDatabaseConnection;
-import de.garvovio.banking.database.api.TestServers;
+import de.garvovio.banking.database.api.TestDatabaseConnection.OnEachDatabase;
 import de.garvovio.banking.database.vo.HistoryLog.Version;
 
 import io.ebean.SqlRow;
 
 import java.io.File;
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.io.TempDir;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * The PaymentRecipient API on H2, PostgreSQL and MariaDB. Also holds what the tests of the filters and the proxy
- * settings share: the databases each test runs on, and the setting of properties that have no setter.
+ * The PaymentRecipient API on H2, PostgreSQL and MariaDB.
  */
-public class PaymentRecipientTest {
-
-	/** Runs a test once on each database: "h2", "psql" and "mariadb" (see {@link TestServers}). */
-	@Retention(RetentionPolicy.RUNTIME)
-	@ParameterizedTest(name = "{0}")
-	@ValueSource(strings = {"h2", "psql", "mariadb"})
-	public @interface OnEachDatabase {
-	}
+class PaymentRecipientTest {
 
 	private static final String IBAN = "DE02100100100006820101";
-
-	/** The workspace of the running database, or null. */
-	private static File running;
 
 	@TempDir
 	static File workspaces;
@@ -51,60 +34,17 @@ public class PaymentRecipientTest {
 	private Tenant otherTenant;
 	private User user;
 
-	/**
-	 * Makes the database of the type the current one, with the schema: each type has its own workspace below root,
-	 * created on first use.
-	 * @param database "h2", "psql", "mysql" (MariaDB through the MySQL driver) or "mariadb"
-	 * @param name the name of the databases on the servers, e.g. the test class name
-	 */
-	public static void use(File root, String database, String name) throws Exception {
-		File workspace = new File(root, database);
-		if (workspace.equals(running)) {
-			return;
-		}
-		stop();
-		if (workspace.mkdir()) {
-			switch (database) {
-			case "psql" -> TestServers.createPsqlDatabase(workspace, name).storeSettings();
-			case "mysql" -> TestServers.createMySqlDatabase(workspace, name + "_mysql").storeSettings();
-			case "mariadb" -> TestServers.createMariaDbDatabase(workspace, name).storeSettings();
-			default -> { }
-			}
-		}
-		TestDatabaseConnection.init(workspace);
-		DatabaseConnection.getInstance().doUpdates(new DatabaseUpdateRunner(TestDatabaseConnection.LOGGER, workspace));
-		running = workspace;
-	}
-
 	@AfterAll
-	public static void stop() {
-		DatabaseConnection.shutdown();
-		running = null;
-	}
-
-	/**
-	 * Sets a property the way Ebean does; the entities have no setters for it.
-	 */
-	static <T> T set(T bean, String property, Object value) {
-		DB.getDefault().pluginApi().beanType(bean.getClass()).expressionPath(property).pathSet(bean, value);
-		return bean;
-	}
-
-	/**
-	 * @return a saved user of the tenants
-	 */
-	static User user(Tenant... tenants) {
-		String name = "user" + DB.getDefault().beanId(tenants[0]);
-		DB.save(set(set(new User(), "name", name), "tenants", new ArrayList<>(List.of(tenants))));
-		return User.getUser(name);
+	static void stopDatabase() {
+		TestDatabaseConnection.stop();
 	}
 
 	private void start(String database) throws Exception {
-		use(workspaces, database, "PaymentRecipientTest");
+		TestDatabaseConnection.use(workspaces, database, "PaymentRecipientTest");
 		tenant = new Tenant();
 		otherTenant = new Tenant();
 		DB.saveAll(tenant, otherTenant);
-		user = user(tenant);
+		user = PaymentTestData.user(tenant);
 	}
 
 	private PaymentRecipient recipient(Tenant owner, PaymentType type, String displayName, Version version) {

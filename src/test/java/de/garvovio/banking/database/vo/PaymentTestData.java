@@ -1,15 +1,12 @@
 package de.garvovio.banking.database.vo;
 
-import de.garvovio.banking.database.DatabaseUpdateRunner;
+import static de.garvovio.banking.database.api.TestDatabaseConnection.set;
+
 import de.garvovio.banking.database.api.DB;
-import de.garvovio.banking.database.api.DatabaseConnection;
 import de.garvovio.banking.database.api.TestDatabaseConnection;
-import de.garvovio.banking.database.api.TestServers;
 import de.garvovio.banking.database.vo.HistoryLog.Version;
 import de.garvovio.banking.database.vo.PaymentTransferType.PmtType;
 import de.garvovio.banking.database.vo.PeriodicPayment.ExecutionInterval;
-
-import io.ebean.plugin.BeanType;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -19,7 +16,7 @@ import java.util.List;
 /**
  * The data of OpenPaymentTest and PeriodicPaymentTest: a new database with the schema, on H2, PostgreSQL or MariaDB,
  * two banks, users with and without permissions, and ten payments whose amounts are powers of two, so that a sum
- * tells which payments it holds.
+ * tells which payments it holds. Also the users of PaymentRecipientTest and FilterTest.
  */
 final class PaymentTestData {
 
@@ -48,13 +45,7 @@ final class PaymentTestData {
 	 * @param name the name of the database on a server
 	 */
 	static PaymentTestData start(File workspace, String server, String name) throws Exception {
-		if (server.equals("psql")) {
-			TestServers.createPsqlDatabase(workspace, name).storeSettings();
-		} else if (server.equals("mariadb")) {
-			TestServers.createMariaDbDatabase(workspace, name).storeSettings();
-		}
-		TestDatabaseConnection.init(workspace);
-		DatabaseConnection.getInstance().doUpdates(new DatabaseUpdateRunner(TestDatabaseConnection.LOGGER, workspace));
+		TestDatabaseConnection.start(workspace, server, name);
 		return new PaymentTestData();
 	}
 
@@ -119,15 +110,16 @@ final class PaymentTestData {
 	 * Sets the properties, also those without a setter, and saves the bean.
 	 */
 	static <T> T save(T bean, Object... pathValues) {
-		set(bean, pathValues);
-		DB.save(bean);
+		DB.save(set(bean, pathValues));
 		return bean;
 	}
 
-	private static void set(Object bean, Object... pathValues) {
-		BeanType<?> type = DB.getDefault().pluginApi().beanType(bean.getClass());
-		for (int i = 0; i < pathValues.length; i += 2) {
-			type.expressionPath((String) pathValues[i]).pathSet(bean, pathValues[i + 1]);
-		}
+	/**
+	 * @return a saved user of the tenants
+	 */
+	static User user(Tenant... tenants) {
+		String name = "user" + DB.getDefault().beanId(tenants[0]);
+		save(new User(), "name", name, "tenants", new ArrayList<>(List.of(tenants)));
+		return User.getUser(name);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.garvovio.banking.database.api.DB;
 import de.garvovio.banking.database.api.DatabaseConnection;
+import de.garvovio.banking.database.api.TestDatabaseConnection.OnEachDatabase;
 import de.garvovio.banking.database.vo.PaymentTransferType.PmtType;
 
 import java.io.File;
@@ -12,8 +13,6 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The static calls of PeriodicPayment on the data of {@link PaymentTestData}; the counts and sums also on PostgreSQL
@@ -33,8 +32,7 @@ class PeriodicPaymentTest {
 		return PaymentTestData.start(workspace, server, "PeriodicPaymentTest");
 	}
 
-	@ParameterizedTest
-	@ValueSource(strings = {"h2", "psql", "mariadb"})
+	@OnEachDatabase
 	void countsAndSumsFollowPermissionsFoldersAndSalaries(String server) throws Exception {
 		PaymentTestData data = start(server);
 		data.payments(PeriodicPayment.class);

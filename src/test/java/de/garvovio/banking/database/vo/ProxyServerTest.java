@@ -4,7 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import de.garvovio.banking.database.api.DB;
-import de.garvovio.banking.database.vo.PaymentRecipientTest.OnEachDatabase;
+import de.garvovio.banking.database.api.TestDatabaseConnection;
+import de.garvovio.banking.database.api.TestDatabaseConnection.OnEachDatabase;
 
 import java.io.File;
 import java.net.Authenticator;
@@ -41,11 +42,11 @@ class ProxyServerTest {
 
 	@AfterAll
 	static void stopDatabase() {
-		PaymentRecipientTest.stop();
+		TestDatabaseConnection.stop();
 	}
 
 	private static void start(String database) throws Exception {
-		PaymentRecipientTest.use(workspaces, database, "ProxyServerTest");
+		TestDatabaseConnection.use(workspaces, database, "ProxyServerTest");
 		DB.sqlUpdate("delete from applicationinfo where prop_name like 'PROXY%'").execute();
 	}
 

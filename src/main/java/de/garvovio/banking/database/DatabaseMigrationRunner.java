@@ -719,7 +719,7 @@ public class DatabaseMigrationRunner
           
           String m2mTable;
           JoinTable joinTable = field.getAnnotation(JoinTable.class);
-          if(joinTable == null || joinTable.name() == null)
+          if(joinTable == null || joinTable.name().length() == 0)
           {
             m2mTable = DatabaseConnection.getM2MJoinTableName(countDatabase, clazz, targetClass);
           }
@@ -886,6 +886,7 @@ public class DatabaseMigrationRunner
 
       monitor.worked(1);
     }
+    result.close();
 
     updateDatabase.commitTransaction();
     updateDatabase.endTransaction();

@@ -373,7 +373,10 @@ public final class DatabaseMigrationWizardPage extends WizardPage implements Mod
         }
 
         if (runner.getErrorMessage() != null)
+        {
             setErrorMessage(runner.getErrorMessage());
+            setPageComplete(false);
+        }
         else
         {
             setErrorMessage(null);

@@ -10,6 +10,7 @@ import io.ebean.Transaction;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -88,7 +89,9 @@ public class DatabaseUpdateRunner
             else
                 rs = meta.getTables(conn.getCatalog(), schema, "applicationinfo", null); //$NON-NLS-1$
 
-            if (rs.next())
+            final boolean initialized = rs.next();
+            rs.close();
+            if (initialized)
                 return dbType;
 
             InputStream resourceStream =
@@ -114,17 +117,17 @@ public class DatabaseUpdateRunner
 
         int serial = Integer.parseInt(applicationInfo.getPropValue());
         String resourceName = String.format("/ddl-scripts/update_%03d/update_%s.sql", serial, dbType.name().toLowerCase()); //$NON-NLS-1$
-        InputStream resourceStream = this.getClass().getResourceAsStream(resourceName);
-        if (resourceStream == null)
+        URL resource = this.getClass().getResource(resourceName);
+        if (resource == null)
         {
             final int dbSerial = serial;
             do
             {
                 serial--;
                 resourceName = String.format("/ddl-scripts/update_%03d/update_%s.sql", serial, dbType.name().toLowerCase()); //$NON-NLS-1$
-                resourceStream = this.getClass().getResourceAsStream(resourceName);
+                resource = this.getClass().getResource(resourceName);
             }
-            while (resourceStream == null && serial > 0);
+            while (resource == null && serial > 0);
             throw new RuntimeException("Database version (" + dbSerial +
                     ") is newer as we can handle (" + serial + "). Check installed version");
         }
@@ -133,8 +136,8 @@ public class DatabaseUpdateRunner
         {
             serial++;
             resourceName = String.format("/ddl-scripts/update_%03d/update_%s.sql", serial, dbType.name().toLowerCase()); //$NON-NLS-1$
-            resourceStream = this.getClass().getResourceAsStream(resourceName);
-            if (resourceStream != null)
+            resource = this.getClass().getResource(resourceName);
+            if (resource != null)
                 updatedToDo.put(serial, resourceName);
             else
                 resourceName = null;
@@ -245,9 +248,10 @@ public class DatabaseUpdateRunner
         if (s.length() == 0)
             return;
 
-        PreparedStatement ps = connection.prepareStatement(s);
-        ps.execute();
-        ps.close();
+        try (PreparedStatement ps = connection.prepareStatement(s))
+        {
+            ps.execute();
+        }
     }
 
 }

@@ -87,7 +87,7 @@ public final class WorkspaceBackup implements IRunnableWithProgress {
                 backupFileFound &= zipDirectory(zos, root, path, new SubProgressMonitor(monitor, 10000));
             } else if (!path.startsWith("backup_")) {
                 try {
-                    ZipEntry zipEntry = new ZipEntry("workspace" + File.separator + path);
+                    ZipEntry zipEntry = new ZipEntry("workspace/" + path.replace(File.separatorChar, '/'));
                     zos.putNextEntry(zipEntry);
                     is = store.openInputStream(EFS.NONE, null);
                     int r;

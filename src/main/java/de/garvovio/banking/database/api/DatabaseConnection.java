@@ -21,7 +21,7 @@ public abstract class DatabaseConnection {
 
 	protected static DatabaseConnection connection;
 
-	protected static DatabaseConnection readonlyConnection;
+	protected static io.ebean.Database readonlyConnection;
 
 	public static DatabaseConnection getInstance() {
 		return connection;
@@ -41,7 +41,7 @@ public abstract class DatabaseConnection {
 			connection = null;
 		}
 		if (readonlyConnection != null) {
-			readonlyConnection.server.shutdown(true, false);
+			readonlyConnection.shutdown(true, false);
 			readonlyConnection = null;
 		}
 	}
@@ -78,7 +78,7 @@ public abstract class DatabaseConnection {
 			JdbcSettings readonlySettings = new JdbcSettings(databasePathAndWorkspaceLocation, readonlyFile);
 			DatabaseConfig config = initEbeanServerReadonlyConfig(readonlySettings);
 			registerEntityClasses(config);
-			DatabaseFactory.create(config);
+			readonlyConnection = DatabaseFactory.create(config);
 			DB.USE_READONLY_DB = true;
 			System.out.println("Using a readonly-database connection to speed up."); //$NON-NLS-1$
 		}

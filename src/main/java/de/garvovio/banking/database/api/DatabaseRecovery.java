@@ -97,7 +97,7 @@ public class DatabaseRecovery {
 		} else {
 			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "de.garvovio.banking.database",
 					"Could not create sql script " + sqlFilename));
-			return;
+			throw new IllegalStateException("Could not create sql script " + sqlFilename);
 		}
 		final String fileName = filename + ".db";
 		final File file = new File(dir, fileName);
@@ -110,7 +110,7 @@ public class DatabaseRecovery {
 		} else {
 			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "de.garvovio.banking.database",
 					"Could not move db file " + file.getAbsolutePath()));
-			return;
+			throw new IllegalStateException("Could not move db file " + file.getAbsolutePath());
 		}
 		final String url = "jdbc:h2:" + dir + "/bl";
 		final Class<?> scriptClass = Class.forName("org.h2.tools.RunScript");
@@ -123,7 +123,8 @@ public class DatabaseRecovery {
 		} else {
 			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "de.garvovio.banking.database",
 					"Could not create db file " + file.getAbsolutePath()));
-			return;
+			backup.renameTo(file);
+			throw new IllegalStateException("Could not create db file " + file.getAbsolutePath());
 		}
 		if (restartDatabase) {
 			Database.start(false);

@@ -142,7 +142,7 @@ public class FetchScheduleFilter extends BaseFilterWithOrderTypeBank implements 
 	protected Expression getScheduleTypeClassNameExpression() {
 		Expression expr = null;
 		if(getSchedulerTypeClassName() != null) {
-			expr = Expr.eq("orderOrFileType",getSchedulerTypeClassName());
+			expr = Expr.eq("schedulerTypeClassName",getSchedulerTypeClassName());
 		}
 		return expr;
 	}
@@ -150,7 +150,7 @@ public class FetchScheduleFilter extends BaseFilterWithOrderTypeBank implements 
 	protected Expression getIntervalExpression() {
 		Expression expr = null;
 		if(getInterval() != null) {
-			expr = Expr.eq("interval",getInterval());
+			expr = Expr.eq("fetchInterval",getInterval());
 		}
 		return expr;
 	}

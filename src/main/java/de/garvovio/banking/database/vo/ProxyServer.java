@@ -40,33 +40,34 @@ public class ProxyServer {
             PROXY = new ProxyServer();
             PROXY.save();
         } else {
-            PROXY = new ProxyServer();
+            final ProxyServer proxy = new ProxyServer();
             for (ApplicationInfo info : infos) {
                 final ApplicationInfo.PropKey key = ApplicationInfo.PropKey.valueOf(info.getPropName());
 
                 switch (key) {
                     case PROXY_HOST:
-                        PROXY.setProxyHost(info.getPropValue());
+                        proxy.setProxyHost(info.getPropValue());
                         break;
 
                     case PROXY_PORT:
                         if (info.getPropValue() != null && info.getPropValue().length() > 0) {
-                            PROXY.setProxyPort(Integer.valueOf(info.getPropValue()));
+                            proxy.setProxyPort(Integer.valueOf(info.getPropValue()));
                         }
                         break;
 
                     case PROXY_USER:
-                        PROXY.setProxyUser(info.getPropValue());
+                        proxy.setProxyUser(info.getPropValue());
                         break;
 
                     case PROXY_PASSWORD:
-                        PROXY.setProxyPassword(info.getPropValue());
+                        proxy.setProxyPassword(info.getPropValue());
                         break;
 
                     default:
                         break;
                 }
             }
+            PROXY = proxy;
         }
     }
 
@@ -104,6 +105,9 @@ public class ProxyServer {
         Authenticator.setDefault(new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
+                if (getRequestorType() != RequestorType.PROXY) {
+                    return null;
+                }
 
                 char[] password = null;
                 if (PROXY.getProxyPassword() != null) {

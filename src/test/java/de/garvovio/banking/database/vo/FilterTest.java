@@ -163,6 +163,21 @@ class FilterTest {
 		}
 	}
 
+	/**
+	 * The scheduler type and interval criteria name the properties of the schedule filter: a stored filter finds itself.
+	 */
+	@OnEachDatabase
+	void schedulerTypeAndIntervalCriteria(String database) throws Exception {
+		start(database);
+		FetchScheduleFilter schedule = FetchScheduleFilter.getFilter(user);
+		schedule.setSchedulerTypeClassName("a.B");
+		schedule.setInterval(Scheduler.Interval.DAILY);
+		DB.save(schedule);
+		assertEquals(1, DB.find(FetchScheduleFilter.class).where().eq("user", user).add(schedule.getExpression()).findCount());
+		schedule.setInterval(Scheduler.Interval.WEEKLY);
+		assertEquals(0, DB.find(FetchScheduleFilter.class).where().eq("user", user).add(schedule.getExpression()).findCount());
+	}
+
 	@OnEachDatabase
 	void deleteByBankResetsTheBank(String database) throws Exception {
 		start(database);

@@ -9,6 +9,7 @@ import de.garvovio.banking.database.api.TestDatabaseConnection.OnEachDatabase;
 
 import java.io.File;
 import java.net.Authenticator;
+import java.net.Authenticator.RequestorType;
 import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.net.Proxy;
@@ -91,8 +92,11 @@ class ProxyServerTest {
 		assertEquals(List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("proxy.example.com", 8080))),
 				ProxySelector.getDefault().select(URL));
 		PasswordAuthentication authentication = Authenticator.requestPasswordAuthentication("proxy.example.com", null,
-				8080, "http", "", "basic");
+				8080, "http", "", "basic", URL.toURL(), RequestorType.PROXY);
 		assertEquals("bob", authentication.getUserName());
 		assertEquals("pw", new String(authentication.getPassword()));
+		// a web server asking gets nothing
+		assertNull(Authenticator.requestPasswordAuthentication("www.example.com", null, 443, "https", "", "basic",
+				URL.toURL(), RequestorType.SERVER));
 	}
 }

@@ -36,9 +36,9 @@ public class Application implements IApplication {
 		Display display = PlatformUI.createDisplay();
 		try {
 			int result = PlatformUI.createAndRunWorkbench(display, new Advisor());
-			Database.stop();
 			return result == PlatformUI.RETURN_RESTART ? EXIT_RESTART : EXIT_OK;
 		} finally {
+			Database.stop();
 			display.dispose();
 		}
 	}

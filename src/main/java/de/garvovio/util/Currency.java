@@ -80,6 +80,6 @@ public class Currency implements Serializable {
 
   @SuppressWarnings("static-method")
   private Object readResolve() {
-    return getInstance(currencyCode);
+    return getOrCreateInstance(currencyCode);
   }
 }

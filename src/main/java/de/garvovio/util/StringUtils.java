@@ -139,14 +139,16 @@ public class StringUtils {
         			lineOverflow = null;
         		}
 	        }
-        	if (lineOverflow != null && linesValid.size() < maxLines) {
+        	while (lineOverflow != null && linesValid.size() < maxLines) {
 	        	if (lineOverflow.startsWith("-")) {
         			lineOverflow = " " + lineOverflow;
         		}
 		        if (lineOverflow.length() > maxCharactersPerLine) {
 		        	linesValid.add(lineOverflow.substring(0, maxCharactersPerLine));
+		        	lineOverflow = lineOverflow.substring(maxCharactersPerLine);
 		        } else {
 		        	linesValid.add(lineOverflow);
+		        	lineOverflow = null;
 		        }
 	        }
 	        lines = linesValid.toArray(new String[] {});
@@ -319,7 +321,11 @@ public class StringUtils {
                 }
             }
         }
-        myBuffer.append(sString[sString.length - 1]);
+        if (sString[sString.length - 1] != null) {
+            myBuffer.append(sString[sString.length - 1]);
+        } else if (sDelimiter != null && myBuffer.length() > 0) {
+            myBuffer.setLength(myBuffer.length() - sDelimiter.length());
+        }
         return myBuffer.toString();
     }
 

@@ -28,7 +28,7 @@ public enum RegularExpressions {
    * Java name of a package
    *   
    */
-  JAVA_PACKAGE("[[A-Za-z]{1}[.^;]*\\.]*[A-Za-z]{1}[.^;]*"),
+  JAVA_PACKAGE("([A-Za-z]{1}[^.;]*\\.)*[A-Za-z]{1}[^.;]*"),
   
   /**
    * CFONB file format<br>
@@ -109,7 +109,7 @@ public enum RegularExpressions {
                     "|CH\\d{2}[A-Za-z0-9]{3}\\d{11}" +
                     "|BE\\d{2}[A-Za-z0-9]{3}\\d{10}" +
                     "|BE\\d{2}[A-Za-z0-9]{3}\\d{3}D\\d{9}" +
-                    "|(?!DE)(?!AT)(?!CH)(?!BE)([A-Z]{2})[0-9]{2}([A-Za-z0-9]|[\\+|\\?|/|\\-|:|\\(|\\)|\\.|,|']){4,31}"),
+                    "|(?!DE)(?!AT)(?!CH)(?!BE)([A-Z]{2})[0-9]{2}([A-Za-z0-9]|[\\+\\?/\\-:\\(\\)\\.,']){4,31}"),
   
   /**
    * Legal Entity Identifier (LEI)<br>
@@ -123,7 +123,7 @@ public enum RegularExpressions {
    * SEPA restricted identification
    * 
    */
-  SEPA_RESTRICTED_IDENTIFICATION_1(  "([A-Za-z0-9]|[\\+|\\?|/|\\-|:|\\(|\\)|\\.|,|'| ]){1,35}"),
+  SEPA_RESTRICTED_IDENTIFICATION_1(  "([A-Za-z0-9]|[\\+\\?/\\-:\\(\\)\\.,' ]){1,35}"),
 
   /**
    * SEPA restricted identification
@@ -132,13 +132,13 @@ public enum RegularExpressions {
    *
    */
   @Deprecated
-  SEPA_RESTRICTED_IDENTIFICATION_2(  "([A-Za-z0-9]|[\\+|\\?|/|\\-|:|\\(|\\)|\\.|,|'| ]){1,35}"),
+  SEPA_RESTRICTED_IDENTIFICATION_2(  "([A-Za-z0-9]|[\\+\\?/\\-:\\(\\)\\.,' ]){1,35}"),
 
   /**
    * SEPA restricted identification
    * 
    */
-  SEPA_RESTRICTED_IDENTIFICATION_1_WITHOUT_SPACE(  "([A-Za-z0-9]|[\\+|\\?|/|\\-|:|\\(|\\)|\\.|,|']){1,35}"),
+  SEPA_RESTRICTED_IDENTIFICATION_1_WITHOUT_SPACE(  "([A-Za-z0-9]|[\\+\\?/\\-:\\(\\)\\.,']){1,35}"),
 
   /**
    * SWIFT<br>
@@ -514,9 +514,9 @@ public enum RegularExpressions {
   /**
    * ISO 20022 - Camt.53 - Bank Transaction Code <br>
    * form 1:  [0-9]{3}<br>
-   * form 2:  [A-Z0-9]{4}\+[0-9]{3}[\+.{0,10}[[\+]{1}.{0,15}]{0,1}]{0,1}
+   * form 2:  [A-Z0-9]{4}\+[0-9]{3}(\+.{0,10}([\+]{1}.{0,15}){0,1}){0,1}
    */
-  CAMT53_BKTXCD("([0-9]{3}|[A-Z0-9]{4}\\+[0-9]{3}[\\+.{0,10}[[\\+]{1}.{0,15}]{0,1}]{0,1})"),
+  CAMT53_BKTXCD("([0-9]{3}|[A-Z0-9]{4}\\+[0-9]{3}(\\+.{0,10}([\\+]{1}.{0,15}){0,1}){0,1})"),
 
  
   /**
@@ -672,7 +672,7 @@ public enum RegularExpressions {
   /**
    * Values starting with a character that may trigger formula injection in CSV files.
    */
-  INJECTION_CSV("^[\r\t@+=-].*"),
+  INJECTION_CSV("(?s)^[\r\t@+=-].*"),
   
   /**
    * Numbers (optionally signed) or decimals.
@@ -681,7 +681,7 @@ public enum RegularExpressions {
   /**
    * INVALID_FILE_NAME_CHARS<br>
    */
-  INVALID_FILE_NAME_CHARS(".*[\\/:*?\"<>|].*"),
+  INVALID_FILE_NAME_CHARS(".*[\\\\/:*?\"<>|].*"),
   /**
    * FORBIDDEN_FILE_NAME_CHARS<br>
    */

@@ -1,7 +1,10 @@
 package de.garvovio.validation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -24,6 +27,19 @@ class RegularExpressionsTest {
 			", false"})
 	void btfServicePattern(String value, boolean btf) {
 		assertEquals(btf, RegularExpressions.BTF_SERVICE_PATTERN.matches(value));
+	}
+
+	/**
+	 * CSV injection also when the value holds a line break, bank transaction codes with sub-codes, the backslash in file
+	 * names, and package names without semicolons
+	 */
+	@Test
+	void validationPatterns() {
+		assertTrue(RegularExpressions.INJECTION_CSV.matches("=1+1\nnext line"));
+		assertTrue(RegularExpressions.CAMT53_BKTXCD.matches("NTRF+166+0001+922"));
+		assertTrue(RegularExpressions.INVALID_FILE_NAME_CHARS.matches("a\\b.txt"));
+		assertTrue(RegularExpressions.JAVA_PACKAGE.matches("de.garvovio.util"));
+		assertFalse(RegularExpressions.JAVA_PACKAGE.matches("de.garvovio;util"));
 	}
 
 	/** the schedule fields accept lists and ranges of their numbers only */

@@ -86,6 +86,8 @@ public class DatabaseUpdateHandler240 implements DatabaseUpdateHandler {
             s3.setInt(1, pmtTypeMap.get(fileType));
             s3.setString(2, fileType);
             s3.execute();
+            s3.setString(2, btfMap.get(fileType));
+            s3.execute();
         }
         s3.close();
     }

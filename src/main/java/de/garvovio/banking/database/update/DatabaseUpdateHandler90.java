@@ -100,7 +100,8 @@ public final class DatabaseUpdateHandler90 implements DatabaseUpdateHandler {
 
     public static void checkForMultipleEntries(Connection con) throws SQLException {
         List<String> data = new ArrayList<String>();
-        ResultSet rs = con.prepareStatement("SELECT account_id, unique_id FROM cm_statement GROUP BY account_id, unique_id HAVING count(*) >=2").executeQuery();
+        PreparedStatement ps = con.prepareStatement("SELECT account_id, unique_id FROM cm_statement GROUP BY account_id, unique_id HAVING count(*) >=2");
+        ResultSet rs = ps.executeQuery();
         try {
             while (rs.next()) {
                 data.add(rs.getInt(1) + ";" + rs.getString(2));
@@ -108,10 +109,11 @@ public final class DatabaseUpdateHandler90 implements DatabaseUpdateHandler {
         }
         finally {
             rs.close();
+            ps.close();
         }
 
         for (String s : data) {
-            String tmp[] = s.split(";");
+            String tmp[] = s.split(";", 2);
             cleanupMultipleEntries(con, Integer.parseInt(tmp[0]), tmp[1]);
         }
     }
@@ -139,7 +141,7 @@ public final class DatabaseUpdateHandler90 implements DatabaseUpdateHandler {
         stmt.close();
         countByStatementIdStatement.close();
         
-        int max = 0;
+        int max = -1;
         int keptId = -1;
         for (Map.Entry<Integer, Integer> e : ids.entrySet()) {
             if (e.getValue() > max) {
@@ -154,6 +156,9 @@ public final class DatabaseUpdateHandler90 implements DatabaseUpdateHandler {
                 DatabaseUpdateLogger.logWarning("Deleting cm_statement entry with ID " + e.getKey());
                 loworderIds.add(e.getKey());
             }
+        }
+        if (loworderIds.isEmpty()) {
+            return;
         }
         StringBuilder loworderIdsString = new StringBuilder();
         boolean first = true;

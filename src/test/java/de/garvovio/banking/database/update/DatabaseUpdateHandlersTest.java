@@ -78,7 +78,7 @@ class DatabaseUpdateHandlersTest {
 
 	/**
 	 * 90 drops the unique key of cm_statement and removes duplicate statements, keeping the one with the most
-	 * bookings; 91 removes them too and adds the key again.
+	 * bookings (one also when none has bookings); 91 removes them too and adds the key again.
 	 */
 	@ParameterizedTest
 	@CsvSource({"h2, H2", "psql, PSQL", "mysql, MYSQL", "mariadb, MARIADB"})
@@ -87,13 +87,13 @@ class DatabaseUpdateHandlersTest {
 		run(90, dbType);
 		String[] duplicates = {"delete from cm_statement", "delete from cm_booking", "delete from cm_page",
 				"delete from cm_check",
-				"insert into cm_statement (id, account_id, unique_id) values (1, 10, 'A'), (2, 10, 'A'), (3, 10, 'A'), (4, 10, 'B'), (5, 11, 'A')",
+				"insert into cm_statement (id, account_id, unique_id) values (1, 10, 'A'), (2, 10, 'A'), (3, 10, 'A'), (4, 10, 'B'), (5, 11, 'A'), (6, 12, 'C'), (7, 12, 'C')",
 				"insert into cm_booking (id, statement_id, parent_booking_id) values (100, 1, null), (101, 2, null), (102, 2, null), (103, 4, 100)",
 				"insert into cm_page (id, statement_id) values (1, 1), (2, 2)",
 				"insert into cm_check (id, statement_id) values (1, 3)"};
 		execute(database, duplicates);
 		run(90, dbType);
-		assertEquals(List.of("2", "4", "5"), rows("select id from cm_statement order by id"));
+		assertEquals(List.of("2", "4", "5", "6"), rows("select id from cm_statement order by id"));
 		assertEquals(List.of("101", "102", "103"), rows("select id from cm_booking order by id"));
 		assertEquals(List.of("null"), rows("select parent_booking_id from cm_booking where id = 103"));
 		assertEquals(List.of("2"), rows("select id from cm_page"));
@@ -101,7 +101,7 @@ class DatabaseUpdateHandlersTest {
 
 		execute(database, duplicates);
 		run(91, dbType);
-		assertEquals(List.of("2", "4", "5"), rows("select id from cm_statement order by id"));
+		assertEquals(List.of("2", "4", "5", "6"), rows("select id from cm_statement order by id"));
 		assertThrows(DuplicateKeyException.class,
 				() -> execute(database, "insert into cm_statement (id, account_id, unique_id) values (6, 10, 'A')"));
 	}
@@ -166,13 +166,13 @@ class DatabaseUpdateHandlersTest {
 		execute("h2", "delete from pmt_template", "insert into pmt_template (id, order_type) values (1, 'XGK')",
 				"delete from send_item", "insert into send_item (id, order_type, pmt_type) values (1, 'XTG', null), (2, 'CCT', 0)",
 				"delete from pmt_signed", "insert into pmt_signed (id, send_id) values (1, 1), (2, 2)",
-				"delete from ds_order_details", "insert into ds_order_details (id, file_type) values (1, 'XLK')");
+				"delete from ds_order_details", "insert into ds_order_details (id, file_type) values (1, 'XLK'), (2, 'DCT:BBK_gkdta')");
 		run(240, DBType.H2);
 		assertEquals(List.of("16 XCT:BBK:URG_dtbbksw", "26 DCT:BBK_csbbksw"),
 				rows("select pmt_type, file_type from pmt_open order by id"));
 		assertEquals(List.of("16"), rows("select pmt_type from pmt_periodic"));
 		assertEquals(List.of("21 DCT:BBK_gkdta"), rows("select pmt_type, file_type from pmt_template"));
 		assertEquals(List.of("18", "null"), rows("select pmt_type from pmt_signed order by id"));
-		assertEquals(List.of("22"), rows("select pmt_type from ds_order_details"));
+		assertEquals(List.of("22", "21"), rows("select pmt_type from ds_order_details order by id"));
 	}
 }

@@ -273,12 +273,12 @@ public enum DBType {
         }
 
         @Override
-        public String[] renameForeignKey(String tableName, String oldName, String oldConstraint, String newName, String[] fkColumns, String primaryTable, String[] primaryColumns) {
-            String[] sql = new String[oldConstraint != null ? 3 : 2];
+        public String[] renameForeignKey(String tableName, String oldName, String oldIndexName, String newName, String[] fkColumns, String primaryTable, String[] primaryColumns) {
+            String[] sql = new String[oldIndexName != null ? 3 : 2];
             int i = 0;
             sql[i++] = dropForeignKey(tableName, oldName)[0];
-            if (oldConstraint != null)
-                sql[i++] = dropIndexOn(oldConstraint, tableName)[0];
+            if (oldIndexName != null)
+                sql[i++] = dropIndexOn(oldIndexName, tableName)[0];
             sql[i] = addForeignKey(tableName, newName, fkColumns, primaryTable, primaryColumns)[0];
             return sql;
         }
@@ -419,7 +419,7 @@ public enum DBType {
         }
 
         @Override
-        public String[] renameForeignKey(String tableName, String oldName, String oldConstraint, String newName, String[] fkColumns, String primaryTable, String[] primaryColumns) {
+        public String[] renameForeignKey(String tableName, String oldName, String oldIndexName, String newName, String[] fkColumns, String primaryTable, String[] primaryColumns) {
             return new String[]{"ALTER TABLE " + tableName + " RENAME CONSTRAINT " + oldName + " TO " + newName};
         }
 
@@ -678,7 +678,7 @@ public enum DBType {
                 sb.setLength(0);
             }
 
-            return (String[]) alterations.toArray(new String[alterations.size()]);
+            return alterations.toArray(new String[alterations.size()]);
         }
 
         @Override
@@ -1052,7 +1052,7 @@ public enum DBType {
         }
 
         @Override
-        public String[] renameForeignKey(String tableName, String oldName, String oldConstraint, String newName, String[] fkColumns, String primaryTable, String[] primaryColumns) {
+        public String[] renameForeignKey(String tableName, String oldName, String oldIndexName, String newName, String[] fkColumns, String primaryTable, String[] primaryColumns) {
             return new String[]{"exec sp_rename '" + oldName + "','" + newName + "'"};
         }
 

@@ -22,15 +22,15 @@ public abstract class Dialect {
     this.dateFormat = dateFormat;
   }
 
-  public abstract String[] modifyColumn(String table,String column,String newtype,boolean nullable, String newDefault,boolean newUnique);
+  public abstract String[] modifyColumn(String table,String name,String oldType,boolean oldNotNull, String newType,boolean newNotNull);
 
-  public abstract String[] dropIndexOn(String table,String column);
+  public abstract String[] dropIndexOn(String indexName,String table);
 
-  public abstract String[] dropUniqueConstraint(String table,String column);
+  public abstract String[] dropUniqueConstraint(String table,String constraintName);
 
-  public abstract String[] dropForeignKey(String table,String column);
+  public abstract String[] dropForeignKey(String table,String constraintName);
 
-  public abstract String[] renameColumn(String table,String oldName,String newName,String newType,boolean newNullable);
+  public abstract String[] renameColumn(String table,String oldName,String newName,String columnType,boolean notNull);
 
   private final HashMap<Integer,TreeMap<Long,String>> types = new HashMap<Integer,TreeMap<Long,String>>();
 
@@ -227,8 +227,8 @@ public abstract class Dialect {
     return "CHAR_LENGTH(" + column + ')';
   }
 
-  public String substring(final String column, int from, int to) {
-    return "SUBSTRING(" + column + ',' + from + ',' + to + ')';
+  public String substring(final String column, int offset, int length) {
+    return "SUBSTRING(" + column + ',' + offset + ',' + length + ')';
   }
 
   /**

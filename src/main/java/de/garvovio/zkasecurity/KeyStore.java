@@ -84,13 +84,13 @@ public class KeyStore {
 
 	    PKCS5S2ParametersGenerator
 		    keyGenerator = new PKCS5S2ParametersGenerator();
-	    ASN1InputStream _in = new ASN1InputStream(encryptedData);
+	    ASN1InputStream in = new ASN1InputStream(encryptedData);
 	    EncryptedPrivateKeyInfo encryptPrivKeyInfo;
 	    try {
-		encryptPrivKeyInfo = EncryptedPrivateKeyInfo.getInstance(_in
+		encryptPrivKeyInfo = EncryptedPrivateKeyInfo.getInstance(in
 			.readObject());
 	    } finally {
-		_in.close();
+		in.close();
 	    }
 	    PBES2Parameters alg = PBES2Parameters
 		    .getInstance(encryptPrivKeyInfo.getEncryptionAlgorithm()

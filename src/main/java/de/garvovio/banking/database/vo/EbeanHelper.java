@@ -10,7 +10,7 @@ import java.util.List;
 public final class EbeanHelper {
 
 	/** The maximum number of ids in one statement. */
-	private static final int BATCH_SIZE = 900;
+	static final int BATCH_SIZE = 900;
 
 	private EbeanHelper() {
 	}

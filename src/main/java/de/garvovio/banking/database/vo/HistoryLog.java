@@ -126,12 +126,12 @@ public abstract class HistoryLog implements EntityBean {
 	/**
 	 * Confirms a version (four-eyes principle).
 	 */
-	public abstract void confirm(User user, Integer arg1, Integer arg2);
+	public abstract void confirm(User user, Integer id, Integer businessId);
 
 	/**
 	 * Discards a version (four-eyes principle).
 	 */
-	public abstract void discard(User user, Integer arg1, Integer arg2);
+	public abstract void discard(User user, Integer id, Integer businessId);
 
 	/**
 	 * @return the stored row with the id of this entry, or null

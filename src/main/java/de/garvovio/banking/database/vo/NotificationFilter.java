@@ -15,7 +15,7 @@ public class NotificationFilter extends BaseFilterWithOrderTypeBank {
     private static final long serialVersionUID = 1L;
 
     public static NotificationFilter getFilter(User user) {
-        final NotificationFilter ntf = (NotificationFilter) DB.find(NotificationFilter.class).where().eq("user", user).findOne();
+        final NotificationFilter ntf = DB.find(NotificationFilter.class).where().eq("user", user).findOne();
         if (ntf == null) {
             return new NotificationFilter(user);
         }
@@ -23,7 +23,7 @@ public class NotificationFilter extends BaseFilterWithOrderTypeBank {
     }
     
     public static int deleteByUser(User user) {
-        final NotificationFilter filter = (NotificationFilter) DB.find(NotificationFilter.class).where().eq("user", user).findOne();
+        final NotificationFilter filter = DB.find(NotificationFilter.class).where().eq("user", user).findOne();
         if (filter != null) {
             DB.delete(filter);
             return 1;

@@ -489,11 +489,11 @@ public class OpenPayment extends HistoryLog {
 	}
 
 	@Override
-	public void confirm(final User user, final Integer userId, final Integer rejectionMessage) {
+	public void confirm(final User user, final Integer id, final Integer businessId) {
 	}
 
 	@Override
-	public void discard(User currentUser, Integer userId, Integer reasonId) {
+	public void discard(User currentUser, Integer id, Integer businessId) {
 	}
 
 	/**
@@ -669,7 +669,7 @@ public class OpenPayment extends HistoryLog {
 		while (it.hasNext()) {
 			i++;
 			idList.add(it.next().getId());
-			if (i == 900) {
+			if (i == EbeanHelper.BATCH_SIZE) {
 				User lockingUser = getLockingUser(idList);
 				// Found locking user. No need to continue.
 				if (lockingUser != null) {
@@ -765,8 +765,8 @@ public class OpenPayment extends HistoryLog {
 		try (Transaction transactionScope = DB.beginTransaction()) {
 			// Lock in batches of 900 ids.
 			while (i < expectedCount) {
-				if (i + 900 < expectedCount) {
-					if (!lock(user, lockIdList.subList(i, i + 900))) {
+				if (i + EbeanHelper.BATCH_SIZE < expectedCount) {
+					if (!lock(user, lockIdList.subList(i, i + EbeanHelper.BATCH_SIZE))) {
 						return false;
 					}
 				} else {
@@ -780,7 +780,7 @@ public class OpenPayment extends HistoryLog {
 						}
 					}
 				}
-				i = i + 900;
+				i = i + EbeanHelper.BATCH_SIZE;
 
 			}
 			transactionScope.commit();
@@ -817,8 +817,8 @@ public class OpenPayment extends HistoryLog {
 		int updated = 0;
 		// Unlock in batches of 900 ids.
 		while (i < expectedCount) {
-			if (i + 900 < expectedCount) {
-				updated = updated + unlock(lockIdList.subList(i, i + 900));
+			if (i + EbeanHelper.BATCH_SIZE < expectedCount) {
+				updated = updated + unlock(lockIdList.subList(i, i + EbeanHelper.BATCH_SIZE));
 			} else {
 				if (i == 0) {
 					updated = updated + unlock(lockIdList);
@@ -826,7 +826,7 @@ public class OpenPayment extends HistoryLog {
 					updated = updated + unlock(lockIdList.subList(i, expectedCount));
 				}
 			}
-			i = i + 900;
+			i = i + EbeanHelper.BATCH_SIZE;
 		}
 		return updated;
 	}

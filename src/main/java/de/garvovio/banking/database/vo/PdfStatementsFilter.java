@@ -16,17 +16,17 @@ public class PdfStatementsFilter extends BaseFilterWithOrderTypeBank {
     private static final long serialVersionUID = 1L;
 
     public static PdfStatementsFilter getFilter(User user) {
-        final PdfStatementsFilter ntf = (PdfStatementsFilter) DB.find(PdfStatementsFilter.class).where().eq("user", user).findOne();
-        if (ntf == null) {
+        final PdfStatementsFilter filter = DB.find(PdfStatementsFilter.class).where().eq("user", user).findOne();
+        if (filter == null) {
             return new PdfStatementsFilter(user);
         }
-        return ntf;
+        return filter;
     }
     
     public static int deleteByUser(User user) {
-        final PdfStatementsFilter ntf = (PdfStatementsFilter) DB.find(PdfStatementsFilter.class).where().eq("user", user).findOne();
-        if (ntf != null) {
-            DB.delete(ntf);
+        final PdfStatementsFilter filter = DB.find(PdfStatementsFilter.class).where().eq("user", user).findOne();
+        if (filter != null) {
+            DB.delete(filter);
             return 1;
         }
         return 0;

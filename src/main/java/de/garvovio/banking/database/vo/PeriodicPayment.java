@@ -103,14 +103,14 @@ public class PeriodicPayment extends HistoryLog implements EntityBean {
 	 * @see de.garvovio.banking.database.vo.HistoryLog#confirm(de.garvovio.banking.database.vo.User, java.lang.Integer, java.lang.Integer)
 	 */
 	@Override
-	public void confirm(User user, Integer businessSource, Integer migrationState) {
+	public void confirm(User user, Integer id, Integer businessId) {
 	}
 
 	/* (non-Javadoc)
 	 * @see de.garvovio.banking.database.vo.HistoryLog#discard(de.garvovio.banking.database.vo.User, java.lang.Integer, java.lang.Integer)
 	 */
 	@Override
-	public void discard(User user, Integer businessSource, Integer migrationState) {
+	public void discard(User user, Integer id, Integer businessId) {
 	}
 	
 	@Override
@@ -126,7 +126,6 @@ public class PeriodicPayment extends HistoryLog implements EntityBean {
 		return null;
 	}
 	
-	@SuppressWarnings("unchecked")
 	public Query<PeriodicPayment> findHistoricEntries() {
 		ExpressionList<PeriodicPayment> exprL;
 		if(_ebean_get_businessId() != null) 
@@ -135,7 +134,7 @@ public class PeriodicPayment extends HistoryLog implements EntityBean {
 			exprL = DB.find(PeriodicPayment.class).where().eq("id", getId()); 
 		exprL.where().gt("created", MIGRATION_DATE);
 		exprL.orderBy().desc("created");
-		return (Query<PeriodicPayment>)exprL.query();
+		return exprL.query();
 	}
 
 	public static PeriodicPayment findById(Integer id) {
@@ -160,8 +159,8 @@ public class PeriodicPayment extends HistoryLog implements EntityBean {
 	 * current version).
 	 */
 	public static void changeHistoricPaymentsInFolder(PaymentFolder folder) {
-		List<PeriodicPayment> callCorrect = DB.find(PeriodicPayment.class).where().eq("folder", folder).where().eq("version", Version.HISTORIC).findList();
-		for(PeriodicPayment pp : callCorrect) {
+		List<PeriodicPayment> historicPayments = DB.find(PeriodicPayment.class).where().eq("folder", folder).where().eq("version", Version.HISTORIC).findList();
+		for(PeriodicPayment pp : historicPayments) {
 			PeriodicPayment current = findById(pp.getBusinessId());
 			if(current != null)
 				pp.setFolder(current.getFolder());

@@ -66,11 +66,11 @@ public class DatabaseUpdateHandler240 implements DatabaseUpdateHandler {
         s.close();
 
         // comma-separated ordinals without the trailing comma
-        String s2 = inBuilder.toString();
-        String x = s2.substring(0, s2.length() - 1);
+        String inString = inBuilder.toString();
+        String inList = inString.substring(0, inString.length() - 1);
 
         final Statement statement = connection.createStatement();
-        final ResultSet result1 = statement.executeQuery("select id, pmt_type from send_item where pmt_type in (" + x + ")");
+        final ResultSet result1 = statement.executeQuery("select id, pmt_type from send_item where pmt_type in (" + inList + ")");
         final PreparedStatement prep = connection.prepareStatement("update pmt_signed set pmt_type=? where send_id=?");
         while (result1.next()) {
             prep.setInt(1, result1.getInt(2));
@@ -82,11 +82,11 @@ public class DatabaseUpdateHandler240 implements DatabaseUpdateHandler {
         statement.close();
 
         PreparedStatement s3 = connection.prepareStatement("update ds_order_details set pmt_type=? where file_type=?");
-        for (String fileType : pmtTypeMap.keySet()) {
-            s3.setInt(1, pmtTypeMap.get(fileType));
-            s3.setString(2, fileType);
+        for (String orderType : pmtTypeMap.keySet()) {
+            s3.setInt(1, pmtTypeMap.get(orderType));
+            s3.setString(2, orderType);
             s3.execute();
-            s3.setString(2, btfMap.get(fileType));
+            s3.setString(2, btfMap.get(orderType));
             s3.execute();
         }
         s3.close();

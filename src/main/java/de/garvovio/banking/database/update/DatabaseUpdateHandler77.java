@@ -47,8 +47,7 @@ public final class DatabaseUpdateHandler77 implements DatabaseUpdateHandler {
             try {
                 Properties prop = new Properties();
                 prop.load(new StringReader(info));
-                String mandateId = prop.getProperty("mandateId");
-                return mandateId;
+                return prop.getProperty("mandateId");
             } catch (IOException e) {
                 System.out.println("Failed to load SEPA mandate ID from recipient properties!");
                 e.printStackTrace();

@@ -113,8 +113,8 @@ public final class DatabaseUpdateHandler90 implements DatabaseUpdateHandler {
         }
 
         for (String s : data) {
-            String tmp[] = s.split(";", 2);
-            cleanupMultipleEntries(con, Integer.parseInt(tmp[0]), tmp[1]);
+            String parts[] = s.split(";", 2);
+            cleanupMultipleEntries(con, Integer.parseInt(parts[0]), parts[1]);
         }
     }
     

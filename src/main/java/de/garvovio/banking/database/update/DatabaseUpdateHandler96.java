@@ -43,16 +43,16 @@ public final class DatabaseUpdateHandler96 implements DatabaseUpdateHandler {
             boolean first = true;
             rowsPS.setInt(1, key.accountId);
             rowsPS.setInt(2, key.bankUserId);
-            ResultSet keep = rowsPS.executeQuery();
-            while (keep.next()) {
+            ResultSet rows = rowsPS.executeQuery();
+            while (rows.next()) {
                 if (first) {
                     first = false;
                     continue;
                 }
-                deletePS.setInt(1, keep.getInt(1));
+                deletePS.setInt(1, rows.getInt(1));
                 deletePS.execute();
             }
-            keep.close();
+            rows.close();
         }
         rowsPS.close();
         deletePS.close();
@@ -78,16 +78,16 @@ public final class DatabaseUpdateHandler96 implements DatabaseUpdateHandler {
             boolean first = true;
             rowsPS.setInt(1, key.accountId);
             rowsPS.setInt(2, key.bankUserId);
-            ResultSet keep = rowsPS.executeQuery();
-            while (keep.next()) {
+            ResultSet rows = rowsPS.executeQuery();
+            while (rows.next()) {
                 if (first) {
                     first = false;
                     continue;
                 }
-                deletePS.setInt(1, keep.getInt(1));
+                deletePS.setInt(1, rows.getInt(1));
                 deletePS.execute();
             }
-            keep.close();
+            rows.close();
         }
         rowsPS.close();
         deletePS.close();

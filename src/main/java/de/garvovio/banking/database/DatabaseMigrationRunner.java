@@ -652,30 +652,30 @@ public class DatabaseMigrationRunner
     }
   }
 
-  private List<Class<?>> findEntityClassesList(Database countDatabase, DatabaseMetaData countMetaData, String countCatalog, String countSchema) throws SQLException
+  private List<Class<?>> findEntityClassesList(Database database, DatabaseMetaData metaData, String catalog, String schema) throws SQLException
   {
     // Retrieve VO classes and their database table names
     Map<String, Class<?>> tableVOMap = new HashMap<>();
     for(Class<?> clazz : DatabaseConnection.getInstance().getServerConfig().getClasses())
     {
-      String tableName = DatabaseConnection.getTableName(countDatabase, clazz);
+      String tableName = DatabaseConnection.getTableName(database, clazz);
       tableVOMap.put(tableName, clazz);
     }
     
     // Get information about the current schema
     List<Class<?>> entityClasses = new ArrayList<>();
     
-    ResultSet result = countMetaData.getTables(countCatalog, countSchema, null, new String[]{"TABLE"});
+    ResultSet result = metaData.getTables(catalog, schema, null, new String[]{"TABLE"});
     while(result.next())
     {
-      addTableToResultList(entityClasses, result.getString(3), countMetaData, countCatalog, countSchema, tableVOMap);
+      addTableToResultList(entityClasses, result.getString(3), metaData, catalog, schema, tableVOMap);
     }
     result.close();
 
     return entityClasses;
   }
   
-  private Map<String, Set<String>> findManyToManyTables(Database countDatabase, DatabaseMetaData countMetadata, String countCatalog, String countSchema,
+  private Map<String, Set<String>> findManyToManyTables(Database database, DatabaseMetaData metaData, String catalog, String schema,
       List<Class<?>> entityClasses) throws SQLException, DatabaseMigrationException
   {
     Pattern pattern = Pattern.compile(".*<(.*)>.*");
@@ -721,7 +721,7 @@ public class DatabaseMigrationRunner
           JoinTable joinTable = field.getAnnotation(JoinTable.class);
           if(joinTable == null || joinTable.name().length() == 0)
           {
-            m2mTable = DatabaseConnection.getM2MJoinTableName(countDatabase, clazz, targetClass);
+            m2mTable = DatabaseConnection.getM2MJoinTableName(database, clazz, targetClass);
           }
           else
           {
@@ -729,7 +729,7 @@ public class DatabaseMigrationRunner
           }
           
           boolean found = false;
-          ResultSet result = countMetadata.getTables(countCatalog, countSchema, null, new String[]{"TABLE"});
+          ResultSet result = metaData.getTables(catalog, schema, null, new String[]{"TABLE"});
           try
           {
             while(result.next())
@@ -755,7 +755,7 @@ public class DatabaseMigrationRunner
           
           // Retrieve table columns
           Set<String> columnNames;
-          result = countMetadata.getColumns(countCatalog, countSchema, m2mTable, null);
+          result = metaData.getColumns(catalog, schema, m2mTable, null);
           try
           {
             columnNames = new HashSet<>();
@@ -781,7 +781,7 @@ public class DatabaseMigrationRunner
     return junctionTableMap;
   }
 
-  private void addTableToResultList(List<Class<?>> entityClasses, String tableName, DatabaseMetaData countMetadata, String countCatalog, String countSchema, Map<String, Class<?>> tableVOMap) throws SQLException
+  private void addTableToResultList(List<Class<?>> entityClasses, String tableName, DatabaseMetaData metaData, String catalog, String schema, Map<String, Class<?>> tableVOMap) throws SQLException
   {
     // Find corresponding VO class
     Class<?> clazz = null;
@@ -803,7 +803,7 @@ public class DatabaseMigrationRunner
       return;
     }
 
-    ResultSet result = countMetadata.getImportedKeys(countCatalog, countSchema, tableName);
+    ResultSet result = metaData.getImportedKeys(catalog, schema, tableName);
     Set<String> referencedTables = new HashSet<>();
     while(result.next())
     {
@@ -824,7 +824,7 @@ public class DatabaseMigrationRunner
         continue;
       }
      
-      addTableToResultList(entityClasses, referencedTableName, countMetadata, countCatalog, countSchema, tableVOMap);
+      addTableToResultList(entityClasses, referencedTableName, metaData, catalog, schema, tableVOMap);
     }
     
     if(!entityClasses.contains(clazz))
@@ -833,7 +833,7 @@ public class DatabaseMigrationRunner
     }
   }
 
-  private void updateSequenceNumbers(List<Class<?>> tableList, Database updateDatabase, DatabaseMetaData countMetadata, String countCatalog, String countSchema, IProgressMonitorWrapper monitor) throws SQLException
+  private void updateSequenceNumbers(List<Class<?>> tableList, Database updateDatabase, DatabaseMetaData metaData, String catalog, String schema, IProgressMonitorWrapper monitor) throws SQLException
   {
     monitor.beginTask(Messages.getString(locale, "DatabaseMigration.updatingSequenceNumbers"), tableList.size());
 
@@ -846,7 +846,7 @@ public class DatabaseMigrationRunner
     
     updateDatabase.beginTransaction();
 
-    ResultSet result = countMetadata.getTables(countCatalog, countSchema, null, new String[]{"TABLE"});
+    ResultSet result = metaData.getTables(catalog, schema, null, new String[]{"TABLE"});
     while(result.next())
     {
       String tableName = result.getString(3);
@@ -866,13 +866,13 @@ public class DatabaseMigrationRunner
         continue;
       }
       
-      ResultSet columnResult = countMetadata.getPrimaryKeys(countCatalog, countSchema, tableName);
+      ResultSet columnResult = metaData.getPrimaryKeys(catalog, schema, tableName);
       while(columnResult.next())
       {
         String columnName = columnResult.getString(4);
 
         // Check column if single numeric primary key
-        ResultSet metaResult = countMetadata.getColumns(countCatalog, countSchema, tableName, columnName);
+        ResultSet metaResult = metaData.getColumns(catalog, schema, tableName, columnName);
         if(metaResult.next() && isColumnTypeNumeric(metaResult.getInt(5)))
         {
           Connection connection = updateDatabase.currentTransaction().connection();

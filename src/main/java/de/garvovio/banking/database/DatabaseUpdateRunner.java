@@ -26,7 +26,7 @@ public class DatabaseUpdateRunner
     private final File workspace;
 
     private Integer currentVersion = null;
-    private final LinkedHashMap<Integer, String> updatedToDo = new LinkedHashMap<>();
+    private final LinkedHashMap<Integer, String> updatesToDo = new LinkedHashMap<>();
 
     private SQLException updateException;
     private Integer updateExceptionLineNumber = null;
@@ -44,7 +44,7 @@ public class DatabaseUpdateRunner
 
     public LinkedHashMap<Integer, String> getUpdatesToDo()
     {
-        return updatedToDo;
+        return updatesToDo;
     }
 
     public Integer getCurrentUpdateVersion()
@@ -138,13 +138,13 @@ public class DatabaseUpdateRunner
             resourceName = String.format("/ddl-scripts/update_%03d/update_%s.sql", serial, dbType.name().toLowerCase()); //$NON-NLS-1$
             resource = this.getClass().getResource(resourceName);
             if (resource != null)
-                updatedToDo.put(serial, resourceName);
+                updatesToDo.put(serial, resourceName);
             else
                 resourceName = null;
         }
         while (resourceName != null);
 
-        return updatedToDo;
+        return updatesToDo;
     }
 
     public void executeUpdate(
@@ -167,12 +167,12 @@ public class DatabaseUpdateRunner
             Connection conn = transaction.connection();
 
             // Prepare database for update
-            final DatabaseUpdateHandler dmh = DatabaseUpdateHandler.Finder.findDatabaseUpdateHandler(serial);
-            if (dmh != null)
+            final DatabaseUpdateHandler handler = DatabaseUpdateHandler.Finder.findDatabaseUpdateHandler(serial);
+            if (handler != null)
             {
-                dmh.setSchema(schema);
-                dmh.setWorkspace(workspace);
-                dmh.prepareForUpdate(conn, dbType);
+                handler.setSchema(schema);
+                handler.setWorkspace(workspace);
+                handler.prepareForUpdate(conn, dbType);
             }
 
             // Execute update
@@ -180,8 +180,8 @@ public class DatabaseUpdateRunner
                 return;
 
             // Post processing
-            if (dmh != null)
-                dmh.postProcessUpdate(conn, dbType);
+            if (handler != null)
+                handler.postProcessUpdate(conn, dbType);
 
             transaction.commit();
         }

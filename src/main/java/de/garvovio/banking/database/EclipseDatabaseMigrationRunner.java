@@ -24,10 +24,10 @@ public final class EclipseDatabaseMigrationRunner extends DatabaseMigrationRunne
      * @param url the database URL
      * @param user the database user
      * @param password the database password
-     * @param isNew flag passed on to the migration runner
+     * @param testConnection true to only test the connection instead of migrating
      */
-    public EclipseDatabaseMigrationRunner(DBType type, String url, String user, String password, boolean isNew) {
-        super(type, url, user, password, isNew, getLogger(), Platform.getLocation().toFile(), Locale.getDefault());
+    public EclipseDatabaseMigrationRunner(DBType type, String url, String user, String password, boolean testConnection) {
+        super(type, url, user, password, testConnection, getLogger(), Platform.getLocation().toFile(), Locale.getDefault());
     }
 
     @Override

@@ -20,7 +20,6 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.statushandlers.StatusManager;
 
 public class DatabaseRecovery {
@@ -34,8 +33,7 @@ public class DatabaseRecovery {
 		if (MessageDialog.openQuestion(null, title, message)) {
 			final List<Exception> exceptions = new ArrayList<>();
 			try {
-				final Shell parensShell = null;
-				new ProgressMonitorDialog(parensShell).run(true, false, new IRunnableWithProgress() {
+				new ProgressMonitorDialog(null).run(true, false, new IRunnableWithProgress() {
 
 					@Override
 					public void run(final IProgressMonitor monitor)

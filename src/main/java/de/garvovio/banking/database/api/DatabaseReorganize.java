@@ -71,18 +71,18 @@ public final class DatabaseReorganize {
 	}
 
 	private static void addAccount(final String key, final Account a, final HashMap<String, List<Account>> accountMap) {
-		List<Account> reconciledList = accountMap.get(key);
-		if (reconciledList == null) {
-			reconciledList = new ArrayList<>();
-			accountMap.put(key, reconciledList);
+		List<Account> accountList = accountMap.get(key);
+		if (accountList == null) {
+			accountList = new ArrayList<>();
+			accountMap.put(key, accountList);
 		}
-		reconciledList.add(a);
+		accountList.add(a);
 	}
 
-	public static List<Account> mergeAccounts(final List<Account> ids) {
+	public static List<Account> mergeAccounts(final List<Account> accounts) {
 		try (Transaction t = DB.beginTransaction()) {
-			final Account master = ids.remove(0);
-			for (final Account current : ids) {
+			final Account master = accounts.remove(0);
+			for (final Account current : accounts) {
 
 				master.setAccountHolder(get(master.getAccountHolder(), current.getAccountHolder()));
 				master.setBic(get(master.getBic(), current.getBic()));
@@ -168,7 +168,7 @@ public final class DatabaseReorganize {
 			}
 			t.commit();
 		}
-		return ids;
+		return accounts;
 	}
 
 	private static void updateTable(final String table, final Integer oldAccountId, final Integer newAccountId) {
@@ -244,9 +244,9 @@ public final class DatabaseReorganize {
 		}
 	}
 
-	private static List<Integer> getBankUserIds(final String tablename, final Integer apid) {
+	private static List<Integer> getBankUserIds(final String tablename, final Integer accountId) {
 		final SqlQuery query = DB.sqlQuery("SELECT bank_user_id FROM " + tablename + " WHERE account_id=:newid");
-		query.setParameter("newid", apid);
+		query.setParameter("newid", accountId);
 		final List<SqlRow> ids = query.findList();
 		final List<Integer> intIds = new ArrayList<>();
 		for (final SqlRow row : ids) {

@@ -27,8 +27,8 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.statushandlers.StatusManager;
 import org.osgi.framework.wiring.BundleWiring;
 
@@ -45,8 +45,7 @@ public class EclipseDatabaseConnection extends DatabaseConnection {
 	@Override
 	protected JdbcSettings createDefaultSettings(File location) throws IOException {
 		try {
-			final Shell parensShell = null;
-			new ProgressMonitorDialog(parensShell).run(true, false, new WorkspaceBackup());
+			new ProgressMonitorDialog(null).run(true, false, new WorkspaceBackup());
 		} catch (InvocationTargetException ex) {
 			final String pluginId = "de.garvovio.banking.database";
 			final Status status = new Status(IStatus.ERROR, pluginId, "Error during backup",
@@ -66,7 +65,7 @@ public class EclipseDatabaseConnection extends DatabaseConnection {
 		if (userCount > 1) {
 			final DatabaseSetupWizard wizard = new DatabaseSetupWizard(setup);
 			final WizardDialog dialog = new WizardDialog(null, wizard);
-			if (dialog.open() == 0) {
+			if (dialog.open() == Window.OK) {
 				setup = wizard.getSettings();
 			} else {
 				throw new IOException("No Database found");
@@ -139,16 +138,15 @@ public class EclipseDatabaseConnection extends DatabaseConnection {
 	}
 	
 	@Override
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	protected void registerEntityClasses(DatabaseConfig config) {
-		for (final Object resource : Activator.getDefault().getBundle().adapt(BundleWiring.class)
+		for (final String resource : Activator.getDefault().getBundle().adapt(BundleWiring.class)
 				.listResources("de/garvovio/banking/database/vo", "*.class", 0)) {
 			try {
-				final String classname = ((String) resource).replace('/', '.').substring(0,
-						((String) resource).length() - 6);
+				final String classname = resource.replace('/', '.').substring(0,
+						resource.length() - 6);
 				final Class<?> voClass = Class.forName(classname);
 				if (voClass.isAnnotationPresent(Entity.class)) {
-					config.addClass((Class) voClass);
+					config.addClass(voClass);
 				}
 			} catch (ClassNotFoundException ex) {
 				Activator
@@ -158,7 +156,7 @@ public class EclipseDatabaseConnection extends DatabaseConnection {
 								org.eclipse.core.runtime.Status.ERROR,
 								"de.garvovio.banking.database",
 								org.eclipse.core.runtime.Status.OK,
-								"Failed to load class " + (String) resource, ex));
+								"Failed to load class " + resource, ex));
 			}
 		}
 	}

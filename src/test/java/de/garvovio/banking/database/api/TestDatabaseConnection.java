@@ -165,14 +165,13 @@ public class TestDatabaseConnection extends DatabaseConnection {
 	 * Registers the @Entity classes of package vo, listed from the class-path folder or jar that holds them.
 	 */
 	@Override
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	protected void registerEntityClasses(DatabaseConfig config) {
 		try {
 			for (String resource : listVoResources()) {
 				if (resource.endsWith(".class")) { //$NON-NLS-1$
 					Class<?> voClass = Class.forName(resource.substring(0, resource.length() - 6).replace('/', '.'));
 					if (voClass.isAnnotationPresent(Entity.class)) {
-						config.addClass((Class) voClass);
+						config.addClass(voClass);
 					}
 				}
 			}

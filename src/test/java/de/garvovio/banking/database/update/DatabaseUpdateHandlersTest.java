@@ -103,7 +103,7 @@ class DatabaseUpdateHandlersTest {
 		run(91, dbType);
 		assertEquals(List.of("2", "4", "5", "6"), rows("select id from cm_statement order by id"));
 		assertThrows(DuplicateKeyException.class,
-				() -> execute(database, "insert into cm_statement (id, account_id, unique_id) values (6, 10, 'A')"));
+				() -> execute(database, "insert into cm_statement (id, account_id, unique_id) values (8, 10, 'A')"));
 	}
 
 	@Test
